@@ -62,7 +62,7 @@ public class HealthInfoFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // The page is picked by its title.
-        new JSONResponse(mActivity, URL, "title=保健資訊", new JSONResponse.onComplete() {
+        new JSONResponse(mActivity, URL, "title=" + getPageTitle(), new JSONResponse.onComplete() {
             @Override
             public void onComplete(JSONObject json) {
 
@@ -95,6 +95,13 @@ public class HealthInfoFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
+    }
+
+    /**
+     * The title of the content page to show. The other content pages override it.
+     */
+    protected String getPageTitle() {
+        return "保健資訊";
     }
 
     /**

@@ -1,0 +1,25 @@
+package com.synolor.townhealth.Custom;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * A RecyclerView that takes the height of all its rows, so that inside a ScrollView every row
+ * shows and the outer view does the scrolling.
+ */
+public class NoScrollRecyclerView extends RecyclerView {
+
+    public NoScrollRecyclerView(Context context) {
+        super(context);
+    }
+
+    public NoScrollRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
