@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -175,6 +177,33 @@ public abstract class AppTest {
         return f.getView();
     }
 
+    /** Every text under root, shown or not, one a line. */
+    protected static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     protected void confirmDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -198,5 +227,24 @@ public abstract class AppTest {
         type(login, R.id.et_login_phone, phone);
         type(login, R.id.et_login_password, password);
         click(login.findViewById(R.id.btn_login));
+    }
+
+    /** Starts the app and logs in as the first seed user, waiting for the account lists. */
+    protected View startLoggedIn() {
+        start();
+        login("91234567", "secret1");
+        waitFor(() -> screen() != null && screen().findViewById(R.id.rv_myaccount_appoint) != null
+                && ((RecyclerView) screen().findViewById(R.id.rv_myaccount_appoint)).getAdapter() != null);
+        settle();
+        return screen();
+    }
+
+    /** Taps a bottom-menu item. */
+    protected void tab(int itemId) {
+        click(((View) activity.findViewById(R.id.bnv_menu)).findViewById(itemId));
+    }
+
+    protected String badge() {
+        return ((TextView) activity.findViewById(R.id.Topbar_shopcart_num)).getText().toString();
     }
 }

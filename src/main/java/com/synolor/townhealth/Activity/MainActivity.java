@@ -3,10 +3,12 @@ package com.synolor.townhealth.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -56,6 +58,7 @@ import com.synolor.townhealth.Helper.BottomNavigationViewHelper;
 import com.synolor.townhealth.Helper.DBOpenHelper;
 import com.synolor.townhealth.Network.JSONResponse;
 import com.synolor.townhealth.R;
+import com.synolor.townhealth.Utils.NetworkChangeReceiver;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushConfig;
@@ -78,7 +81,8 @@ public class MainActivity extends AppCompatActivity implements ProductsFragment.
         BookingOnlineFragment.ToMyAccountListener, MyAccountFragment.ToQuestionnaireListener,
         AppointmentAdapter.ToMyAccountListener, ReportAdapter.ReportAdapterListener,
         ReportFragment.ReportFragmentListener, ScreeningReportFragment.ScreeningReportFragmentListener,
-        ForgetPswFragment.ForgetPswFragmentListener, ConfirmSMSFragment.ConfirmSMSFragmentListener {
+        ForgetPswFragment.ForgetPswFragmentListener, ConfirmSMSFragment.ConfirmSMSFragmentListener,
+        NetworkChangeReceiver.networkChange {
     private ViewPager viewPager;
     private MenuItem menuItem;
     private BottomNavigationView bottomNavigationView;
@@ -96,6 +100,7 @@ public class MainActivity extends AppCompatActivity implements ProductsFragment.
     private String DB_NAME = "TownHealth.db";
     private String TB_NAME = "tb_cart";
     public static String token = "";
+    private NetworkChangeReceiver networkChangeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +123,20 @@ public class MainActivity extends AppCompatActivity implements ProductsFragment.
         // Registers for push after the views exist because the success callback reads sp, which
         // initUser sets.
         setupXinge();
+        // While the activity lives, a restored connection refreshes the user state.
+        networkChangeReceiver = new NetworkChangeReceiver(this);
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkChangeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void refresh() {
+        initUser();
     }
 
     private void setupXinge() {

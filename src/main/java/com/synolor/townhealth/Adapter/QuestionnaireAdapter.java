@@ -45,7 +45,6 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
     private String[] part1_value;
     private String[] manyChoice;
     private final String packagename = "QuestionnaireAdapter - ";
-    private List<String> part2_value = new ArrayList<>();
     private String[] part3_value;
     private int userId, bookingid, labID;
     private String gender = "";
@@ -307,9 +306,10 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                     break;
 
                 // Multiple-choice answers in the first list go to the family-history section.
-                // Selections are collected in part2_value, a field shared by all multiple
-                // questions of this list.
+                // Each question collects its selections in its own part2_value list, so they
+                // never mix with another question's.
                 case "multiple":
+                    List<String> part2_value = new ArrayList<>();
                     TextView tv_multiple = new TextView(context);
                     tv_multiple.setPadding(0, 15, 0, 10);
                     tv_multiple.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

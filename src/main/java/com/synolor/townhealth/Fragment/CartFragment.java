@@ -174,9 +174,12 @@ public class CartFragment extends Fragment{
                                     // Each row's count field is read from its laid-out view.
                                     // findViewByPosition returns null for a row that is not laid
                                     // out. An empty field or a value of zero or less deletes the
-                                    // row. A positive value stores the new count.
-                                    for (int i = 0; i < beanList.size(); i++) {
-                                        EditText editText = (EditText)cart_list.getLayoutManager().findViewByPosition(i).findViewById(R.id.cart_item_count);
+                                    // row. A positive value stores the new count and adds the row
+                                    // to the subtotal. position is the row's place in the list as
+                                    // laid out, which runs ahead of i once a row is removed.
+                                    int position = 0;
+                                    for (int i = 0; i < beanList.size(); i++, position++) {
+                                        EditText editText = (EditText)cart_list.getLayoutManager().findViewByPosition(position).findViewById(R.id.cart_item_count);
                                         Log.i("ORM", "onClick: count"+editText.getText());
                                         // An empty count field is treated as a request to remove
                                         // the item.
@@ -185,14 +188,8 @@ public class CartFragment extends Fragment{
                                             db.delete(TB_NAME, "userId="+userId+" and productId="+beanList.get(i).productId, null);
                                             // update beanlist
                                             beanList.remove(i);
-                                            //update subtotal
-                                            if (beanList.size()>0){
-                                                for (int j = 0; j < beanList.size(); j++) {
-                                                    newSum = newSum+beanList.get(j).count*Double.parseDouble(beanList.get(j).productPrice);
-                                                    cart_subTotal.setText("$"+Utils.getPrice(newSum));
-                                                    cart_total.setText("$"+Utils.getPrice(temp_fees+newSum));
-                                                }
-                                            }else {
+                                            i--;
+                                            if (beanList.size()==0){
                                                 //set tip visible
                                                 cart_tips.setVisibility(View.VISIBLE);
                                                 //setscrollview did not visible
@@ -213,14 +210,8 @@ public class CartFragment extends Fragment{
                                                 db.delete(TB_NAME, "userId="+userId+" and productId="+beanList.get(i).productId, null);
                                                 // update beanlist
                                                 beanList.remove(i);
-                                                //update subtotal
-                                                if (beanList.size()>0){
-                                                    for (int j = 0; j < beanList.size(); j++) {
-                                                        newSum = newSum+beanList.get(j).count*Double.parseDouble(beanList.get(j).productPrice);
-                                                        cart_subTotal.setText("$"+Utils.getPrice(newSum));
-                                                        cart_total.setText("$"+Utils.getPrice(temp_fees+newSum));
-                                                    }
-                                                }else {
+                                                i--;
+                                                if (beanList.size()==0){
                                                     //set tip visible
                                                     cart_tips.setVisibility(View.VISIBLE);
                                                     //setscrollview did not visible

@@ -130,8 +130,8 @@ public class ProductDetailsFragment extends Fragment{
                                     try {
                                         contentValues.put("productId",product.getInt("ID"));
                                         contentValues.put("productName", product.getString("name"));
-                                        contentValues.put("productPrice",product.getInt("price"));
-                                        contentValues.put("productRegprice",product.getInt("regprice"));
+                                        contentValues.put("productPrice",product.get("price").toString());
+                                        contentValues.put("productRegprice",product.get("regprice").toString());
                                         contentValues.put("productImg",imgArr.getString(0));
                                         contentValues.put("userId",sp.getInt("user_id",0));
                                         contentValues.put("count",Integer.parseInt(shopping_item_count.getText().toString()));

@@ -12,10 +12,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Sends one request to the clinic backend off the main thread and hands the reply, parsed as a
- * JSONObject, to the callback on the main thread. With params the request is a form-encoded POST
+ * JSONObject, to the callback on the main thread. Requests go out one at a time in the order they
+ * are made, so a save is answered before the fetch that follows it. With params the request is a form-encoded POST
  * (UTF-8), without them a GET. A failed request, or a reply that is not a JSON object, gives an
  * empty JSONObject, so callers see every key as missing.
  * <p>
@@ -23,6 +27,14 @@ import java.net.URL;
  * replaces the scheme and host of every request URL.
  */
 public class JSONResponse {
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "JSONResponse");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public interface onComplete {
         void onComplete(JSONObject json);
@@ -35,7 +47,7 @@ public class JSONResponse {
     public JSONResponse(Context context, String url, final String params, final onComplete callback) {
         final String target = serverUrl(url);
         final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 final JSONObject json = request(target, params);
@@ -46,7 +58,7 @@ public class JSONResponse {
                     }
                 });
             }
-        }.start();
+        });
     }
 
     private static String serverUrl(String url) {
