@@ -55,7 +55,7 @@ public class ReportTest extends AppTest {
         String shown = texts(report);
         for (String part : new String[]{"全血細胞計數 CBC", "白血球", "化驗總結 Summary", "健康食品建議", "魚油",
                 "Screening測試結果", "Height（cm）", "172 cm", "InBody", "CardioStik", "Caspro", "糖化終產物", "Visia",
-                "新陳代謝", "健康問卷", "是否吸煙", "飲食", "眼底報告", "X光報告", "骨質疏鬆前期",
+                "新陳代謝", "健康問卷", "是否吸煙", "飲食", "眼底報告", "X光報告", "骨質疏鬆前期", "PET CT 報告", "醫生報告",
                 "營養師報告", "柏氏抹片檢查報告"}) {
             assertTrue(part, shown.contains(part));
         }

@@ -1,15 +1,26 @@
 package com.synolor.townhealth;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.synolor.townhealth.Activity.MainActivity;
+
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -27,5 +38,65 @@ public class StartTest extends AppTest {
         assertEquals("https://clinic.example/promotion", banner.getTag());
         waitFor(() -> banner.getDrawable() != null);
         assertNotNull(findText(page(), "驗身報告"));
+    }
+
+    @Test
+    public void tabsAndTopBarSwitchScreens() {
+        start();
+        ViewPager pager = activity.findViewById(R.id.vp_content_bottom);
+        Menu menu = ((BottomNavigationView) activity.findViewById(R.id.bnv_menu)).getMenu();
+        tab(R.id.item_shopping);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(menu.getItem(2).isChecked());
+        tab(R.id.item_contacts);
+        assertEquals(3, pager.getCurrentItem());
+        click(R.id.Topbar_myaccount);
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(page().findViewById(R.id.btn_login));
+        click(R.id.Topbar_shopcart);
+        assertEquals(View.GONE, pager.getVisibility());
+        waitFor(() -> screen().findViewById(R.id.cart_tips).getVisibility() == View.VISIBLE);
+        click(R.id.Topbar_logo);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.frameLayout).getVisibility());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(menu.getItem(0).isChecked());
+    }
+
+    @Test
+    public void pushTokenIsSentAndANotificationTapOpensItsPage() throws Exception {
+        Intent tap = new Intent(context(), MainActivity.class).putExtra("custom_content", "{\"viewPager\":\"2\"}");
+        start(tap);
+        String token = context().getSharedPreferences("XGPush", Context.MODE_PRIVATE).getString("token", "");
+        waitFor(() -> serverState().getJSONObject("tokens").optString("0").equals(token));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_content_bottom)).getCurrentItem());
+
+        login("91234567", "secret1");
+        waitFor(() -> serverState().getJSONObject("tokens").optString("1").equals(token));
+    }
+
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backKeyClosesTheScreenThenExitsOnASecondPress() {
+        start();
+        click(R.id.about_usButton);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frameLayout).getVisibility());
+        back();
+        assertEquals(View.GONE, activity.findViewById(R.id.frameLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vp_content_bottom).getVisibility());
+
+        back();
+        assertEquals("再按一次退出", toast());
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        back();
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,0 +1,61 @@
+package com.synolor.townhealth;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The content pages. */
+public class ContentTest extends AppTest {
+
+    private String pageText(View page, int textId) {
+        TextView text = page.findViewById(textId);
+        waitFor(() -> text.getText().length() > 0);
+        return text.getText().toString();
+    }
+
+    @Test
+    public void aboutUsShowsTheClinicAndItsDoctors() {
+        start();
+        click(R.id.about_usButton);
+        View about = screen();
+        RecyclerView doctors = about.findViewById(R.id.rv_aboutus);
+        waitFor(() -> doctors.getAdapter() != null);
+        settle();
+        assertEquals(2, doctors.getAdapter().getItemCount());
+        String shown = texts(doctors);
+        assertTrue(shown, shown.contains("張醫生\nDr. Cheung\n地址: 九龍彌敦道1號\n服務: 家庭醫學\n科室: 內科\n資歷: MBBS (HK)\n電話: 2345 6789"));
+        WebView profile = about.findViewById(R.id.tv_company_profile);
+        waitFor(() -> shadowOf(profile).getLastLoadData() != null);
+        String html = shadowOf(profile).getLastLoadData().data;
+        assertTrue(html, html.contains("康健醫療中心提供全面身體檢查及專科服務"));
+        assertTrue(html, html.contains("font-size:18px"));
+    }
+
+    @Test
+    public void healthInfoShowsItsPage() {
+        start();
+        click(R.id.health_infoButton);
+        assertTrue(pageText(screen(), R.id.tv_health_info).contains("天氣轉涼，注意保暖，多喝溫水。"));
+    }
+
+    @Test
+    public void promotionsShowTheirPage() {
+        start();
+        click(R.id.promotionButton);
+        assertTrue(pageText(screen(), R.id.tv_health_info).contains("全面身體檢查套餐，十二月八五折。"));
+    }
+
+    @Test
+    public void contactShowsItsPage() {
+        start();
+        tab(R.id.item_contacts);
+        assertTrue(pageText(page(), R.id.tv_health_info).contains("電話：2345 6789"));
+    }
+}
