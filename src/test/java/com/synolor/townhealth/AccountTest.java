@@ -62,13 +62,18 @@ public class AccountTest extends AppTest {
         assertNotNull(page().findViewById(R.id.btn_login));
     }
 
+    /** Asks for a password-reset code from the login page's link. */
+    private void requestCode(String phone) {
+        click(R.id.Topbar_myaccount);
+        click(page().findViewById(R.id.tv_forget_psw));
+        type(screen(), R.id.et_register_phonenum, phone);
+        click(screen().findViewById(R.id.btn_resetPsw));
+    }
+
     @Test
     public void forgottenPasswordGetsACodeThenSetsTheNewPassword() throws Exception {
         start();
-        click(R.id.Topbar_myaccount);
-        click(page().findViewById(R.id.tv_forget_psw));
-        type(screen(), R.id.et_register_phonenum, "91234567");
-        click(screen().findViewById(R.id.btn_resetPsw));
+        requestCode("91234567");
         waitFor(() -> screen().findViewById(R.id.et_sms_num) != null);
         String code = serverState().getJSONObject("smsCodes").getString("91234567");
 
@@ -89,10 +94,7 @@ public class AccountTest extends AppTest {
     @Test
     public void forgottenPasswordNamesAnUnknownUser() {
         start();
-        click(R.id.Topbar_myaccount);
-        click(page().findViewById(R.id.tv_forget_psw));
-        type(screen(), R.id.et_register_phonenum, "90000000");
-        click(screen().findViewById(R.id.btn_resetPsw));
+        requestCode("90000000");
         waitFor(() -> dialogText().contains("獲取失敗，用戶不存在"));
     }
 
@@ -100,10 +102,7 @@ public class AccountTest extends AppTest {
     public void serverOutOfReachIsShownAsANetworkFailure() {
         start();
         System.setProperty("townhealth.server", "http://127.0.0.1:1");
-        click(R.id.Topbar_myaccount);
-        click(page().findViewById(R.id.tv_forget_psw));
-        type(screen(), R.id.et_register_phonenum, "91234567");
-        click(screen().findViewById(R.id.btn_resetPsw));
+        requestCode("91234567");
         waitFor(() -> dialogText().contains("獲取失敗，請檢查網絡連接"));
     }
 
