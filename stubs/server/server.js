@@ -1,8 +1,10 @@
 /*
- * Stand-in for the clinic backend that the app talks to (../../../shared/API.md §1-§14 and the
- * login of §17), which can't be had here. It serves every path the app requests on a port of this
- * machine, computing each reply from the request and from the seed data in seed.json beside it,
- * and keeps what the app changes in memory for its run. Images are one plain placeholder.
+ * Stand-in for the clinic backend that the app talks to, which can't be had here. It serves every
+ * request the app makes, to /app/<name>/ with a form (query or POST body) and a JSON reply (the
+ * handlers below, one a name), on a port of this machine, computing each reply from the request
+ * and from the seed data in seed.json beside it, and keeps what the app changes in memory for its
+ * run. Images are one plain placeholder under /img/; every image address in a reply, HTML text
+ * included, is made absolute on this server.
  *
  *   node stubs/server/server.js [port]     (port 0 or none: a free one)
  *
@@ -43,9 +45,9 @@ function parseForm(text, into) {
 function user(id) { return state.users.find(u => u.id === Number(id)); }
 function userByPhone(phone) { return state.users.find(u => u.phone === phone); }
 
-// Image and file paths in the data point at this server.
+// Image and file paths in the data, whole values or links inside HTML, point at this server.
 function withHost(value, base) {
-  if (typeof value === 'string') return value.startsWith('/img/') ? base + value : value;
+  if (typeof value === 'string') return value.replace(/(^|['"])\/img\//g, `$1${base}/img/`);
   if (Array.isArray(value)) return value.map(v => withHost(v, base));
   if (value && typeof value === 'object') {
     const out = {};

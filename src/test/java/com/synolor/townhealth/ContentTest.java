@@ -1,9 +1,16 @@
 package com.synolor.townhealth;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.synolor.townhealth.Utils.Utils;
 
 import org.junit.Test;
 
@@ -43,6 +50,14 @@ public class ContentTest extends AppTest {
         start();
         click(R.id.health_infoButton);
         assertTrue(pageText(screen(), R.id.tv_health_info).contains("天氣轉涼，注意保暖，多喝溫水。"));
+        // The page's picture is the stand-in's 64x48 image, scaled to the screen width less 24.
+        Spanned text = (Spanned) ((TextView) screen().findViewById(R.id.tv_health_info)).getText();
+        ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        Bitmap picture = ((BitmapDrawable) images[0].getDrawable()).getBitmap();
+        assertEquals("64x48", picture.getWidth() + "x" + picture.getHeight());
+        int width = Utils.getScreenWidth(activity) - 24;
+        assertEquals(new Rect(0, 0, width, 48 * width / 64), images[0].getDrawable().getBounds());
     }
 
     @Test
