@@ -163,6 +163,7 @@ const handlers = {
     const u = user(f.userid);
     if (!u) return { rc: -2, msg: '用戶不存在' };
     if (f.action === 'update') {
+      if (f.email !== undefined && !/^[^@\s]+@[^@\s]+$/.test(f.email)) return { rc: -1, msg: '電子郵件不正確' };
       for (const k of ['name_zh', 'name_en', 'email']) if (f[k] !== undefined) u[k] = f[k];
       return { rc: 0, msg: '資料修改成功' };
     }

@@ -83,6 +83,10 @@ public class AccountTest extends AppTest {
         type(confirm, R.id.et_new_pw_confirm, "newpass");
         click(confirm.findViewById(R.id.btn_submit_sms));
         waitFor(() -> dialogText().contains("修改失敗，認證碼錯誤"));
+        System.setProperty("townhealth.server", "http://127.0.0.1:1");
+        click(confirm.findViewById(R.id.btn_submit_sms));
+        waitFor(() -> dialogText().contains("修改失敗") && !dialogText().contains("認證碼"));
+        System.setProperty("townhealth.server", serverUrl);
 
         type(confirm, R.id.et_sms_num, code);
         click(confirm.findViewById(R.id.btn_submit_sms));
@@ -131,6 +135,12 @@ public class AccountTest extends AppTest {
         type(edit, R.id.et_basic_email, "");
         click(edit.findViewById(R.id.btn_save_basicinfo));
         assertEquals("資料不能為空", ((EditText) edit.findViewById(R.id.et_basic_email)).getError());
+
+        type(edit, R.id.et_basic_email, "siuman");
+        click(edit.findViewById(R.id.btn_save_basicinfo));
+        confirmDialog();
+        waitFor(() -> "資料修改失敗!".equals(toast()));
+        assertEquals("taiman@example.com", serverState().getJSONArray("users").getJSONObject(0).getString("email"));
 
         type(edit, R.id.et_basic_email, "siuman@example.com");
         nameCn.setText("陳小文");

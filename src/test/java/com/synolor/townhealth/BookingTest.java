@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,14 +66,14 @@ public class BookingTest extends AppTest {
         assertEquals("", ((EditText) booking.findViewById(R.id.et_booking_time_hour)).getText().toString());
 
         type(booking, R.id.et_booking_time_hour, "10");
-        type(booking, R.id.et_booking_otherinfo, "請安排早上");
+        type(booking, R.id.et_booking_otherinfo, "請安排早上 & 空腹+驗血");
         click(booking.findViewById(R.id.btn_booking_online));
         confirmDialog();
         waitFor(() -> "預約成功，請等待確定".equals(toast()));
         JSONObject made = booking(203);
         assertEquals("等待確定", made.getString("status"));
         assertEquals(date + " 10:30", made.getString("date"));
-        assertEquals("請安排早上", made.getString("otherinfo"));
+        assertEquals("請安排早上 & 空腹+驗血", made.getString("otherinfo"));
         waitFor(() -> texts(screen()).contains(date + " 10:30\n等待確定"));
     }
 
@@ -91,24 +92,42 @@ public class BookingTest extends AppTest {
         assertEquals("", ((EditText) booking.findViewById(R.id.et_booking_date)).getText().toString());
     }
 
-    @Test
-    public void cancelAPendingBooking() throws Exception {
+    private void postBooking(String body) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(serverUrl + "/app/app-bookings/").openConnection();
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
-            out.write("action=book&userid=1&bookingdate=2027-1-4&bookinghour=9&bookingmin=0&otherinfo=".getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
         }
         assertEquals(200, post.getResponseCode());
+    }
+
+    private RecyclerView appointmentsWhenCounted(int count) {
+        waitFor(() -> ((RecyclerView) screen().findViewById(R.id.rv_myaccount_appoint)).getAdapter() != null
+                && ((RecyclerView) screen().findViewById(R.id.rv_myaccount_appoint)).getAdapter().getItemCount() == count);
+        settle();
+        return screen().findViewById(R.id.rv_myaccount_appoint);
+    }
+
+    @Test
+    public void cancelAPendingBookingAndShowTheServersRefusal() throws Exception {
+        postBooking("action=book&userid=1&bookingdate=2027-1-4&bookinghour=9&bookingmin=0&otherinfo=");
+        postBooking("action=book&userid=1&bookingdate=2027-1-5&bookinghour=9&bookingmin=0&otherinfo=");
         assertEquals("等待確定", booking(203).getString("status"));
-        View account = startLoggedIn();
-        RecyclerView appointments = account.findViewById(R.id.rv_myaccount_appoint);
-        assertEquals(3, appointments.getAdapter().getItemCount());
+        startLoggedIn();
+        RecyclerView appointments = appointmentsWhenCounted(4);
+        // Booking 204 is gone on the server before the user cancels it here.
+        postBooking("action=cancel&userid=1&bookingid=204");
+        click(appointments.getChildAt(2).findViewById(R.id.btn_appointment));
+        confirmDialog();
+        waitFor(() -> "找不到預約".equals(toast()));
+
+        appointments = appointmentsWhenCounted(3);
+        assertEquals("等待確定", ((TextView) appointments.getChildAt(1).findViewById(R.id.tv_appointment_status)).getText().toString());
         click(appointments.getChildAt(1).findViewById(R.id.btn_appointment));
         confirmDialog();
-        assertEquals("預約已取消", toast());
-        waitFor(() -> booking(203) == null);
-        waitFor(() -> ((RecyclerView) screen().findViewById(R.id.rv_myaccount_appoint)).getAdapter() != null
-                && ((RecyclerView) screen().findViewById(R.id.rv_myaccount_appoint)).getAdapter().getItemCount() == 2);
+        waitFor(() -> "預約已取消".equals(toast()));
+        assertEquals(null, booking(203));
+        appointmentsWhenCounted(2);
     }
 
     private View questionnaire() {
@@ -147,5 +166,45 @@ public class BookingTest extends AppTest {
         ViewGroup history2 = questionnaire().findViewById(R.id.layout_personal_history);
         assertEquals("降血壓藥", ((EditText) history2.getChildAt(1)).getText().toString());
         assertNotNull(history2);
+
+        View second = questionnaire();
+        click(second.findViewById(R.id.btn_save_family_history));
+        confirmDialog();
+        waitFor(() -> questionnaire() != null && questionnaire() != second);
+    }
+
+    private DatePickerDialog pickerOf(View dateField) {
+        click(dateField);
+        return (DatePickerDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void eachDateOpensAtItsOwnOrTodayALongChoiceListShowsAllAndAReturnShowsEachQuestionOnce() {
+        View account = startLoggedIn();
+        click(((RecyclerView) account.findViewById(R.id.rv_myaccount_appoint)).getChildAt(0).findViewById(R.id.btn_appointment));
+        waitFor(() -> questionnaire() != null);
+        ViewGroup info = questionnaire().findViewById(R.id.layout_personal_info);
+        View birthday = info.getChildAt(7);
+        View lastCheck = info.getChildAt(11);
+        LocalDate today = LocalDate.now();
+        DatePickerDialog picker = pickerOf(lastCheck);
+        assertEquals(today.getYear() + "-" + today.getMonthValue(), picker.getDatePicker().getYear() + "-" + (picker.getDatePicker().getMonth() + 1));
+        picker.updateDate(2026, 11, 1);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2026-12-01", ((EditText) lastCheck).getText().toString());
+        picker = pickerOf(birthday);
+        assertEquals("1985-5-15", picker.getDatePicker().getYear() + "-" + picker.getDatePicker().getMonth() + "-" + picker.getDatePicker().getDayOfMonth());
+        picker.dismiss();
+
+        ViewGroup history = questionnaire().findViewById(R.id.layout_personal_history);
+        click(history.getChildAt(7));
+        assertEquals(18, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        int rows = ((ViewGroup) questionnaire().findViewById(R.id.layout_family_history)).getChildCount();
+        click(R.id.Topbar_shopcart);
+        back();
+        waitFor(() -> questionnaire() != null);
+        assertEquals(rows, ((ViewGroup) questionnaire().findViewById(R.id.layout_family_history)).getChildCount());
     }
 }

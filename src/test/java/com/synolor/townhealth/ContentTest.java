@@ -39,8 +39,8 @@ public class ContentTest extends AppTest {
         String shown = texts(doctors);
         assertTrue(shown, shown.contains("張醫生\nDr. Cheung\n地址: 九龍彌敦道1號\n服務: 家庭醫學\n科室: 內科\n資歷: MBBS (HK)\n電話: 2345 6789"));
         WebView profile = about.findViewById(R.id.tv_company_profile);
-        waitFor(() -> shadowOf(profile).getLastLoadData() != null);
-        String html = shadowOf(profile).getLastLoadData().data;
+        waitFor(() -> shadowOf(profile).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(profile).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("康健醫療中心提供全面身體檢查及專科服務"));
         assertTrue(html, html.contains("font-size:18px"));
     }

@@ -1,10 +1,12 @@
 package com.synolor.townhealth;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.synolor.townhealth.Activity.GalleryActivity;
@@ -12,6 +14,7 @@ import com.synolor.townhealth.Custom.RecyclerImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,9 +33,29 @@ public class ReportTest extends AppTest {
         click(reports.getChildAt(0).findViewById(R.id.btn_report_report));
         View report = screen();
         waitFor(() -> texts(report).contains("綜合報告") && texts(report).contains("醫生報告")
-                && texts(report).contains("Screening測試报告") && texts(report).contains("T-Score:-1")
+                && texts(report).contains("Screening測試报告") && texts(report).contains("T-Score:-1.5")
                 && texts(report).contains("健康問卷報告") && texts(report).contains("膽固醇偏高"));
         return report;
+    }
+
+    /** What each web view under root shows, one a line, read as a WebView reads what it is given. */
+    private static String pages(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) root);
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                out.append(web.getLastLoadDataWithBaseURL().data);
+            } else if (web.getLastLoadData() != null) {
+                // A data payload is a URL: it ends at "#" and its escapes are decoded.
+                out.append(Uri.decode(web.getLastLoadData().data.split("#", 2)[0]));
+            }
+            out.append('\n');
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.append(pages(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     private static void images(View view, List<RecyclerImageView> into) {
@@ -59,6 +82,33 @@ public class ReportTest extends AppTest {
                 "營養師報告", "柏氏抹片檢查報告"}) {
             assertTrue(part, shown.contains(part));
         }
+        String pages = pages(report);
+        assertTrue(pages, pages.contains("color:#F57C00'>抗氧化水平說明"));
+        assertTrue(pages, pages.contains("/img/fundus-report.pdf"));
+    }
+
+    @Test
+    public void aReportWithoutVisiaShowsTheRestAndEveryRecommendation() {
+        start();
+        login("98765432", "secret2");
+        waitFor(() -> screen() != null && screen().findViewById(R.id.rv_myaccount_report) != null
+                && ((RecyclerView) screen().findViewById(R.id.rv_myaccount_report)).getChildCount() > 0);
+        click(((RecyclerView) screen().findViewById(R.id.rv_myaccount_report)).getChildAt(0).findViewById(R.id.btn_report_report));
+        View report = screen();
+        waitFor(() -> texts(report).contains("Screening測試报告"));
+        settle();
+        String shown = texts(report);
+        for (String part : new String[]{"Visia", "Spirometer", "骨質密度", "建議補充鈣質", "心臟", "新陳代謝"}) {
+            assertTrue(part, shown.contains(part));
+        }
+    }
+
+    @Test
+    public void backFromAReportShowsTheAccountWithItsTopBar() {
+        openReport();
+        back();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.Topbar).getVisibility());
+        assertTrue(texts(screen()).contains("你好，陳大文"));
     }
 
     @Test

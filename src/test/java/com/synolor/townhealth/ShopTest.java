@@ -2,11 +2,15 @@ package com.synolor.townhealth;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The shop: product list, details, cart and checkout. */
 public class ShopTest extends AppTest {
@@ -47,6 +52,18 @@ public class ShopTest extends AppTest {
         return out.toString().trim();
     }
 
+    /** Taps the middle of the view as a finger would. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View openCart() {
         click(R.id.Topbar_shopcart);
         View cart = screen();
@@ -66,6 +83,18 @@ public class ShopTest extends AppTest {
         click(findText(shop, "2"));
         waitFor(() -> texts(shop).contains("Showing 11-12 of 12 results"));
         assertTrue(texts(shop).contains("綜合維他命"));
+
+        // Two categories tapped before the first answers: only the second one's products show,
+        // and its product without an image leaves the others listed.
+        categories.getChildAt(1).performClick();
+        categories.getChildAt(2).performClick();
+        waitFor(() -> texts(shop).contains("Showing 1-1 of 1 results"));
+        settle();
+        assertTrue(texts(shop).contains("Showing 1-1 of 1 results"));
+        assertTrue(texts(shop).contains("基因健康測試"));
+        // The empty right half of the last row takes no taps.
+        tap(row(shop, 1).findViewById(R.id.shopping_item_right));
+        assertEquals(shop, page());
 
         click(categories.getChildAt(1));
         waitFor(() -> texts(shop).contains("Showing 1-2 of 2 results"));
@@ -94,7 +123,9 @@ public class ShopTest extends AppTest {
         click(details.findViewById(R.id.shopping_item_addtocart));
         assertEquals("添加到購物車失敗，請輸入正確的數量", toast());
 
-        type(details, R.id.shopping_item_count, "1");
+        type(details, R.id.shopping_item_count, "");
+        click(details.findViewById(R.id.shopping_item_reduce));
+        assertEquals("1", ((TextView) details.findViewById(R.id.shopping_item_count)).getText().toString());
         click(details.findViewById(R.id.shopping_item_plus));
         click(details.findViewById(R.id.shopping_item_plus));
         click(details.findViewById(R.id.shopping_item_addtocart));
@@ -144,6 +175,35 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void anUpdateThatEmptiesTheCartShowsTheEmptyCartIcon() {
+        start();
+        View shop = openShop();
+        click(row(shop, 1).findViewById(R.id.shopping_item_addtocart));
+        View cart = openCart();
+        ((EditText) ((RecyclerView) cart.findViewById(R.id.cart_list)).getChildAt(0).findViewById(R.id.cart_item_count)).setText("");
+        click(findText(cart, "更新購物車"));
+        assertEquals("", cart(0));
+        assertEquals(R.drawable.shopping_cart_70x70,
+                shadowOf(((ImageView) activity.findViewById(R.id.Topbar_shopcart)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void payBeforeTheCountriesArriveAsksForEveryStarredField() {
+        start();
+        View shop = openShop();
+        click(row(shop, 1).findViewById(R.id.shopping_item_addtocart));
+        View cart = openCart();
+        System.setProperty("townhealth.server", "http://127.0.0.1:1");
+        click(cart.findViewById(R.id.settle_accounts));
+        View checkout = screen();
+        waitFor(() -> ((ViewGroup) checkout.findViewById(R.id.address_your_order)).getChildCount() > 0);
+        type(checkout, R.id.address_firstname, "Tai Man");
+        type(checkout, R.id.address_lastname, "Chan");
+        click(checkout.findViewById(R.id.go_topay));
+        assertEquals("帶*的不能為空", toast());
+    }
+
+    @Test
     public void checkoutIsPrefilledAndChecksRequiredFieldsAndEmail() {
         startLoggedIn();
         View shop = openShop();
@@ -165,6 +225,9 @@ public class ShopTest extends AppTest {
         type(checkout, R.id.address_email, "taiman-at-example");
         click(checkout.findViewById(R.id.go_topay));
         assertEquals("請輸入正確的電子郵件", toast());
+        type(checkout, R.id.address_email, "tai.man@my-clinic.example");
+        click(checkout.findViewById(R.id.go_topay));
+        assertEquals("正在開發中...", toast());
         type(checkout, R.id.address_firstname, " ");
         click(checkout.findViewById(R.id.go_topay));
         assertEquals("帶*的不能為空", toast());

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import com.synolor.townhealth.Activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -75,10 +75,16 @@ public class StartTest extends AppTest {
         waitFor(() -> serverState().getJSONObject("tokens").optString("1").equals(token));
     }
 
-    private void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void homeButtonsWorkWithoutTheHomeReply() {
+        System.setProperty("townhealth.server", "http://127.0.0.1:1");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        System.setProperty("townhealth.server", serverUrl);
+        waitFor(() -> {
+            click(R.id.about_usButton);
+            return activity.findViewById(R.id.frameLayout).getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test

@@ -69,7 +69,9 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
         holder.status.setText(AppointmentBeanList.get(position).status);
         // "確定" rows offer the questionnaire and "等待確定" rows offer cancellation. Any other status
         // gets a grey cancel button that does nothing on click, because onClick handles only those
-        // two statuses.
+        // two statuses. A recycled holder first gets the active style back.
+        holder.btn_appointment.setBackgroundResource(R.drawable.shape_pagebtn);
+        holder.btn_appointment.setTextColor(context.getResources().getColor(R.color.font_color));
         if(AppointmentBeanList.get(position).status.equals("確定")){
             holder.btn_appointment.setText("填寫問卷");
         }else if (AppointmentBeanList.get(position).status.equals("等待確定")){
@@ -150,14 +152,14 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                             String str_cancel = "action=cancel&" +
                                     "userid=" + user_id + "&" +
                                     "bookingid=" + bookingid;
-                            Toast.makeText(context,"預約已取消", Toast.LENGTH_SHORT).show();
                             // Posts a form-style body. For example, user 12 and booking 345 send
-                            // "action=cancel&userid=12&bookingid=345". The reply JSON is not read.
+                            // "action=cancel&userid=12&bookingid=345". The reply's msg tells the
+                            // user the outcome; a reply without one is a network error.
                             new JSONResponse(context, URL_Cancel, str_cancel, new JSONResponse.onComplete() {
                                 @Override
                                 public void onComplete(JSONObject json) {
                                     try {
-
+                                       Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
                                        // The cast is inside the try, so a context without
                                        // BookingOnlineFragment.ToMyAccountListener is logged
                                        // instead of crashing.
@@ -167,6 +169,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
                                         }
                                     } catch (Exception e) {
                                         Log.e("ORM", "Json Error :" + e.toString());
+                                        Toast.makeText(context, "網絡錯誤!", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }

@@ -60,6 +60,8 @@ public class BloodTestAdapter extends RecyclerView.Adapter<BloodTestAdapter.Bloo
         // Divider under every row except the last.
         if (position != bloodTestBeanList.size() - 1) {
             holder.itemView.setBackgroundResource(R.drawable.shape_bottom_line);
+        } else {
+            holder.itemView.setBackgroundResource(0);
         }
     }
 

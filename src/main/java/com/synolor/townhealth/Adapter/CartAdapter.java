@@ -211,18 +211,20 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartHolder> {
         @Override
         public void onClick(View view) {
             int c = 0;
+            // An emptied count field counts as 0.
+            int shown = holder.cart_item_count.length() == 0 ? 0 : Integer.parseInt(holder.cart_item_count.getText().toString());
             switch (method) {
                 case "-":
                     // The count text must parse as an integer. Minus never goes below 1: 3 becomes
                     // 2, and 2 or 1 becomes 1.
-                    if (Integer.parseInt(holder.cart_item_count.getText().toString()) > 2) {
-                        c = Integer.parseInt(holder.cart_item_count.getText().toString()) - 1;
+                    if (shown > 2) {
+                        c = shown - 1;
                     }else{
                         c = 1;
                     }
                     break;
                 case "+":
-                    c = Integer.parseInt(holder.cart_item_count.getText().toString()) + 1;
+                    c = shown + 1;
                     break;
             }
             holder.cart_item_count.setText(c + "");

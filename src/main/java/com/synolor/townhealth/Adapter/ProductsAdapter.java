@@ -176,6 +176,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             String regPrice = productBeanList.get(position*2).productRegprice.equals("") ? "" : "$" + Utils.getPrice(Double.parseDouble(productBeanList.get(position*2).productRegprice));
 
             holder.shopping_item_price.setText(price);
+            // Hidden unless this product's regular price shows below, whatever the holder showed
+            // before.
+            holder.shopping_item_regprice.setVisibility(View.GONE);
 
 
             //判断原价和有价是否等同，如果是，不执行一下代码
@@ -195,6 +198,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             }
 
             //添加到购物车按钮的点击监听
+            // The button and link start as not added, whatever the holder showed before.
+            holder.shopping_item_addtocart.setText("加到購物車");
+            holder.shopping_item_addtocart.setTextColor(Color.BLACK);
+            holder.shopping_item_tocart.setVisibility(View.GONE);
             holder.addtoCartOnClickListener1.setPosition(position*2, holder.shopping_item_addtocart, holder.shopping_item_tocart);
             // Listeners and the item tag are pointed at this row's left product on every bind,
             // because holders are recycled.
@@ -208,6 +215,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             // With an odd product count the last row has no right product. Example: 5 products,
             // last row left index 4, right index 5 > 4, so the right side is hidden.
             if((position*2+1) > (productBeanList.size()-1)) {
+                // The empty right half takes no taps.
+                holder.shopping_item_right.setVisibility(View.INVISIBLE);
                 holder.shopping_item_image2.setVisibility(View.GONE);
                 holder.shopping_item_name2.setVisibility(View.GONE);
                 holder.shopping_item_price2.setVisibility(View.GONE);
@@ -217,6 +226,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
 
                 // Restores the right side, which a recycled holder may have hidden for a short
                 // final row.
+                holder.shopping_item_right.setVisibility(View.VISIBLE);
                 holder.shopping_item_image2.setVisibility(View.VISIBLE);
                 holder.shopping_item_name2.setVisibility(View.VISIBLE);
                 holder.shopping_item_price2.setVisibility(View.VISIBLE);
@@ -240,6 +250,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                 regPrice = productBeanList.get(position*2+1).productRegprice.equals("") ? "" : "$" + Utils.getPrice(Double.parseDouble(productBeanList.get(position*2+1).productRegprice));
 
                 holder.shopping_item_price2.setText(price);
+                holder.shopping_item_regprice2.setVisibility(View.GONE);
 
 
                 //判断原价和有价是否等同，如果是，不执行一下代码
@@ -257,6 +268,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
                 }
 
                 //添加到购物车按钮的点击监听
+                holder.shopping_item_addtocart2.setText("加到購物車");
+                holder.shopping_item_addtocart2.setTextColor(Color.BLACK);
+                holder.shopping_item_tocart2.setVisibility(View.GONE);
                 holder.addtoCartOnClickListener2.setPosition(position*2+1, holder.shopping_item_addtocart2, holder.shopping_item_tocart2);
 
                 holder.jumptoCartOnClickListener2.setPosition(position*2+1);

@@ -31,6 +31,7 @@ import com.synolor.townhealth.R;
 import com.synolor.townhealth.Utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -144,9 +145,10 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                         // the choice by these ids. Every group reuses the same ids, so
                         // findViewById must be called on the group, as the listener does.
                         rb.setId(2131231076 + j);
-                        // The stored answer must be non-null, since equals is called on it. The
-                        // slot stays null when no option matches.
-                        if (questionnaireBeanList.get(i).answer.equals(questionnaireBeanList.get(i).option[j])) {
+                        // The stored answer may be null after a save that left the slot null,
+                        // so equals is called on the option. The slot stays null when no option
+                        // matches.
+                        if (questionnaireBeanList.get(i).option[j].equals(questionnaireBeanList.get(i).answer)) {
                             rb.setChecked(true);
                             part1_value[info_cursor] = questionnaireBeanList.get(i).answer;
                         }
@@ -182,26 +184,20 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                     // The slot is seeded from the stored answer, so an untouched date is submitted
                     // unchanged.
                     part1_value[i] = questionnaireBeanList.get(i).answer;
-                    EditText et_date = new EditText(context);
+                    final EditText et_date = new EditText(context);
                     et_date.setText(questionnaireBeanList.get(i).answer);
                     et_date.setInputType(InputType.TYPE_NULL);
-                    // current_date is a single field shared by all date questions. The picker
-                    // opens at whichever date was bound or picked last, not necessarily this
-                    // question's.
+                    // current_date is a single field shared by all date questions, so the
+                    // picker reads this question's own field instead.
                     current_date = questionnaireBeanList.get(info_cursor).answer;
                     et_date.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The date text must look like year-month-day with "-" separators. An
-                            // empty or otherwise shaped answer makes split or parseInt throw here,
-                            // and no try surrounds it.
-                            String[] str_date = current_date.split("-");
-
-                            int year = Integer.parseInt(str_date[0]);
-                            // DatePickerDialog counts months from 0, so "1990-03-07" opens as year
-                            // 1990, month 2, day 7.
-                            int month = Integer.parseInt(str_date[1]) - 1;
-                            int day = Integer.parseInt(str_date[2]);
+                            // The picker opens at this question's own date, or at today.
+                            int[] str_date = pickerDate(et_date.getText().toString());
+                            int year = str_date[0];
+                            int month = str_date[1];
+                            int day = str_date[2];
                             Log.i("ORM", "year=" + year + "....month=" + month + "....day=" + day);
                             DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                                 @Override
@@ -240,11 +236,10 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (hasFocus) {
-                                String[] str_date = current_date.split("-");
-
-                                int year = Integer.parseInt(str_date[0]);
-                                int month = Integer.parseInt(str_date[1]) - 1;
-                                int day = Integer.parseInt(str_date[2]);
+                                int[] str_date = pickerDate(et_date.getText().toString());
+                                int year = str_date[0];
+                                int month = str_date[1];
+                                int day = str_date[2];
                                 Log.i("ORM", "focus change year=" + year + "....month=" + month + "....day=" + day);
                                 DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                                     @Override
@@ -487,18 +482,15 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    // The dialog always lists exactly the first 20 options. With
-                                    // fewer than 20, indexing throws, the catch below logs it and
-                                    // no dialog appears. Options after the twentieth are never
-                                    // offered.
-                                    manyChoice = new String[20];
-                                    for (int j = 0; j < 20; j++) {
+                                    // The dialog lists every option of the question.
+                                    manyChoice = new String[questionnaireBeanList3.get(x).option.length];
+                                    for (int j = 0; j < manyChoice.length; j++) {
                                         manyChoice[j] = questionnaireBeanList3.get(x).option[j];
                                         // The pre-selected row is the option equal to the current
                                         // slot value. With no match, default_check keeps whatever
-                                        // value an earlier dialog left in it. A null slot throws
-                                        // here and is caught below.
-                                        if (part3_value[x].equals(questionnaireBeanList3.get(x).option[j])) {
+                                        // value an earlier dialog left in it. A null slot matches
+                                        // no option.
+                                        if (questionnaireBeanList3.get(x).option[j].equals(part3_value[x])) {
                                             default_check = j;
                                         }
                                     }
@@ -604,6 +596,15 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                             } else if (i > 61 && i < 72) {
                                 holder.layout_drinking_test.addView(tv_radio);
                                 holder.layout_drinking_test.addView(et_radio);
+                            } else if (i > 72 && i < 79) {
+                                holder.layout_hormone_test.addView(tv_radio);
+                                holder.layout_hormone_test.addView(et_radio);
+                            } else if (i > 79 && i < 98) {
+                                holder.layout_stress_test.addView(tv_radio);
+                                holder.layout_stress_test.addView(et_radio);
+                            } else if (i > 98 && i < 118) {
+                                holder.layout_emotion_test.addView(tv_radio);
+                                holder.layout_emotion_test.addView(et_radio);
                             }
                         }
                     } else {
@@ -615,9 +616,9 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                             RadioButton rb = new RadioButton(context);
                             rb.setText(questionnaireBeanList3.get(i).option[k]);
                             group.addView(rb);
-                            // answer must be non-null on this path, since equals is called on it.
+                            // answer may be null after a save, so equals is called on the option.
                             if (questionnaireBeanList3.get(i).mul_answer.size() == 0) {
-                                if (questionnaireBeanList3.get(i).answer.equals(questionnaireBeanList3.get(i).option[k])) {
+                                if (questionnaireBeanList3.get(i).option[k].equals(questionnaireBeanList3.get(i).answer)) {
                                     rb.setChecked(true);
                                     part3_value[i] = questionnaireBeanList3.get(i).answer;
                                 }
@@ -1172,6 +1173,21 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
         } catch (Exception e) {
             Log.e("ORM", "Questionnaire submit error :" + e.toString());
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Year, month and day where a DatePickerDialog opens for a year-month-day date with "-"
+     * separators. DatePickerDialog counts months from 0, so "1990-03-07" gives 1990, 2 and 7. An
+     * empty or otherwise shaped date gives today.
+     */
+    private static int[] pickerDate(String date) {
+        String[] str_date = date.split("-");
+        try {
+            return new int[]{Integer.parseInt(str_date[0]), Integer.parseInt(str_date[1]) - 1, Integer.parseInt(str_date[2])};
+        } catch (RuntimeException e) {
+            Calendar today = Calendar.getInstance();
+            return new int[]{today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)};
         }
     }
 

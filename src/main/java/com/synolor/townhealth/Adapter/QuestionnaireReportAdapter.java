@@ -53,7 +53,12 @@ public class QuestionnaireReportAdapter extends RecyclerView.Adapter<Questionnai
             // Non-title questions go through Utils.showHTMLContent with flag 0, so markup in the
             // text is rendered.
             holder.question.setText(Utils.showHTMLContent(list.get(position).question, 0));
-            // Answers are set as plain text.
+            // Answers are set as plain text. A holder last bound to a title row gets the question
+            // style and the answer view back.
+            holder.question.setTextColor(context.getResources().getColor(R.color.black));
+            holder.question.setPadding(0, 0, 0, 0);
+            holder.question.setTextSize(14);
+            holder.answer.setVisibility(View.VISIBLE);
             holder.answer.setText(list.get(position).answer);
         }
 

@@ -51,10 +51,12 @@ public class ReportCommonAdapter extends RecyclerView.Adapter<ReportCommonAdapte
         int x = position;
         holder.label.setText(list.get(position).label);
         holder.result.setText(Utils.showHTMLContent(list.get(position).result, 0));
-        // setFlags replaces the whole flag set, so underline is the only flag left on this paint.
-        holder.result.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-        // The charset in the MIME type makes the WebView read the description as UTF-8.
-        holder.desc.loadData(Utils.formatHTML(list.get(x).desc, 16), "text/html; charset=UTF-8", null);
+        // Underline is added to the paint's other flags.
+        holder.result.getPaint().setFlags(holder.result.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
+        // The description is handed over as UTF-8 text, so "#" or "%" in it stays as written.
+        holder.desc.loadDataWithBaseURL(null, Utils.formatHTML(list.get(x).desc, 16), "text/html", "UTF-8", null);
+        // A recycled holder drops the upsell sections of the row it showed before.
+        holder.linearLayout.removeAllViews();
         try {
             // Keys are visited in the JSONObject's own order, and each key with a non-empty array
             // adds one section, in that order, to linearLayout.

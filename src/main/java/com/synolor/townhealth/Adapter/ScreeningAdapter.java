@@ -42,6 +42,8 @@ public class ScreeningAdapter  extends RecyclerView.Adapter<ScreeningAdapter.Blo
         // Even positions (0, 2, 4…) get a light grey background so the rows alternate.
         if(position%2==0){
             holder.itemView.setBackgroundColor(Color.rgb(238, 238, 238));
+        }else{
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
         holder.left.setText(screeningBeanList.get(position).key);
         holder.right.setText(screeningBeanList.get(position).value);

@@ -76,8 +76,9 @@ public class AboutUsFragment extends Fragment {
                     Log.e("ORM", packagename+"get json error : " + e.toString());
                 }
 
-                // The charset goes in the MIME type so that the Chinese text decodes as UTF-8.
-                company_profile.loadData(Utils.formatHTML(json_string, 18), "text/html; charset=UTF-8", null);
+                // The HTML goes in as UTF-8 text, so the Chinese text decodes and "#" or "%" in it
+                // stays as written.
+                company_profile.loadDataWithBaseURL(null, Utils.formatHTML(json_string, 18), "text/html", "UTF-8", null);
                 WebSettings webSettings = company_profile.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setLoadsImagesAutomatically(true);

@@ -50,7 +50,7 @@ public class AddressFragment extends Fragment {
     private RadioButton paypal,wechat,unionPay;
     private Button go_topay;
     private LinearLayout address_your_order,login_tips;
-    private String Your_country,Your_state;
+    private String Your_country="",Your_state="";
     private Context mActivity;
     private String DB_NAME="TownHealth.db";
     private String TB_NAME="tb_cart";
@@ -362,7 +362,7 @@ public class AddressFragment extends Fragment {
                                                     address_state.setVisibility( View.GONE );
                                                     address_state_2.setVisibility( View.VISIBLE );
                                                     if (finalBilling_state!=""){
-                                                        address_state_2.setText( "" );
+                                                        address_state_2.setText( finalBilling_state );
                                                     }
                                                     // This is only a snapshot. Because hasState is
                                                     // false, the value typed later is picked up again
@@ -394,6 +394,8 @@ public class AddressFragment extends Fragment {
                 // reach the SQL.
                 Cursor c=db.query( TB_NAME, null, "userId"+"="+userid,null,null,null,null );
                 double sum=0;
+                // A recreated view lists the cart afresh.
+                beanList.clear();
                 // With an empty cart, no order rows are added at all, including the shipping
                 // choice and the total.
                 if (c.getCount()>0){
@@ -552,7 +554,7 @@ public class AddressFragment extends Fragment {
                 Log.i( "ORM", "onClick res shipping: "+firstname+" "+lastname+" "+Your_country+" "+Your_state+" "+company+" "
                         +street1+" "+street2+" "+city+" "+postcode+" "+phone+" "+email+" "+shipping_check+" "+method );
 
-                String regex="\\w+@\\w+(\\.\\w+)+";//邮箱正则表达式
+                String regex="[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";//邮箱正则表达式
                 // Company and the second street line are optional. Every other starred field must
                 // be non-empty after trimming.
                 if (!firstname.isEmpty() && !lastname.isEmpty() && !Your_country.isEmpty() && !Your_state.isEmpty()

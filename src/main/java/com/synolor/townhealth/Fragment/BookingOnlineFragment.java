@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -207,7 +208,7 @@ public class BookingOnlineFragment extends Fragment {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String str = "action=book&userid=" + userid + "&bookingdate=" + date + "&bookinghour=" + hour + "&bookingmin=" + minute + "&otherinfo=" + otherinfo;
+                                    String str = "action=book&userid=" + userid + "&bookingdate=" + date + "&bookinghour=" + hour + "&bookingmin=" + minute + "&otherinfo=" + Uri.encode(otherinfo);
                                     new JSONResponse(mActivity, URL, str, new JSONResponse.onComplete() {
                                         @Override
                                         public void onComplete(JSONObject json) {

@@ -126,7 +126,7 @@ public class CartFragment extends Fragment{
             public void run() {
                 DBOpenHelper dbOpenHelper = new DBOpenHelper(mActivity, DB_NAME, null, 1);
                 // The database stays open because the update, delete and shipping callbacks below
-                // use it after this thread ends.
+                // use it after this thread ends. An empty cart has none, so it is closed at once.
                 final SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
                 // Only rows for this user are loaded, newest first by _id.
                 Cursor c = db.query(TB_NAME,null, "userId="+userId,null,null,null,"_id desc");
@@ -199,7 +199,9 @@ public class CartFragment extends Fragment{
                                             // that does not implement CartFragmentListener throws
                                             // ClassCastException here.
                                             CartFragmentListener listener = (CartFragmentListener) mActivity;
-                                            if (listener != null){
+                                            if (listener != null && beanList.size() == 0){
+                                                listener.cartIsNull();
+                                            } else if (listener != null){
                                                 listener.cartIsNotNull();
                                             }
                                         }else{
@@ -218,7 +220,9 @@ public class CartFragment extends Fragment{
                                                     scrollView.setVisibility(View.GONE);
                                                 }
                                                 CartFragmentListener listener = (CartFragmentListener) mActivity;
-                                                if (listener != null){
+                                                if (listener != null && beanList.size() == 0){
+                                                    listener.cartIsNull();
+                                                } else if (listener != null){
                                                     listener.cartIsNotNull();
                                                 }
                                             }else{
@@ -357,6 +361,9 @@ public class CartFragment extends Fragment{
                     });
                 }else {
                     // 本地为空
+                    c.close();
+                    db.close();
+                    dbOpenHelper.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

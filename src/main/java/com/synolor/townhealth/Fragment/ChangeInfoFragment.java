@@ -96,9 +96,10 @@ public class ChangeInfoFragment extends Fragment {
         // The phone number shown comes from the stored login, not from the server reply.
         user_phone = sp.getString("user_login", "");
 
-        // Hidden only inside the response callback, after either a full fill or a JSON error.
-        progressBar.setVisibility(View.VISIBLE);
+        // Shown only while the profile is fetched, and hidden inside the response callback, after
+        // either a full fill or a JSON error.
         if (userId != 0) {
+            progressBar.setVisibility(View.VISIBLE);
             new JSONResponse(mActivity, URL, "userid=" + userId, new JSONResponse.onComplete() {
                 @Override
                 public void onComplete(JSONObject json) {
@@ -241,10 +242,9 @@ public class ChangeInfoFragment extends Fragment {
                                             @Override
                                             public void onComplete(JSONObject json) {
                                                 try {
-                                                    // The reply body is never read, so any reply that
-                                                    // arrives shows the success toast. The catch only
-                                                    // covers the toast call itself.
-                                                    Toast.makeText(mActivity, "資料修改成功!", Toast.LENGTH_SHORT).show();
+                                                    // rc 0 is success. Any other rc, or a reply
+                                                    // without one, shows the failure toast.
+                                                    Toast.makeText(mActivity, json.getInt("rc") == 0 ? "資料修改成功!" : "資料修改失敗!", Toast.LENGTH_SHORT).show();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     Log.e("ORM", "change Info error " + e.toString());

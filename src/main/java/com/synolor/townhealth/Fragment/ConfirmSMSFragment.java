@@ -130,9 +130,10 @@ public class ConfirmSMSFragment extends Fragment {
                                                             dialog.loadingToFailed("修改失敗"+errMsg,1000);
                                                         }
                                                     } catch (JSONException e) {
-                                                        // A reply without an integer "rc" lands here, and
-                                                        // neither success nor failure is shown.
+                                                        // A reply without an integer "rc" lands here and
+                                                        // counts as a failure.
                                                         e.printStackTrace();
+                                                        dialog.loadingToFailed("修改失敗",1000);
                                                     }
 
                                                 }

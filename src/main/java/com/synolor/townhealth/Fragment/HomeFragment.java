@@ -79,20 +79,20 @@ public class HomeFragment extends Fragment {
                     try {
                         adJsonArray = new JSONArray();
                         topAdJsonArray = new ArrayList<>();
-                        // If "ads" is missing this throws, the catch only logs, and neither the
-                        // banner nor any button listener is set.
+                        // If "ads" is missing this throws and the catch only logs, so the banner
+                        // is not set; the buttons get their listeners after the catch either way.
                         adJsonArray = json.getJSONArray("ads");
                         for (int i = 0; i < adJsonArray.length(); i++) {
                             topAdJsonArray.add(adJsonArray.getJSONObject(i));
                         }
-                        // Buttons get listeners only after the reply arrives, so taps before then
-                        // do nothing.
                         initView();
-                        MenuInit();
 
                     } catch (Exception e) {
                         Log.e("ORM", packagename + "Get topad error: " + e.toString());
                     }
+                    // Buttons get listeners only after the reply arrives, so taps before then
+                    // do nothing.
+                    MenuInit();
                 }
             });
         }

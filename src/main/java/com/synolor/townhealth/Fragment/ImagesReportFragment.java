@@ -158,7 +158,7 @@ public class ImagesReportFragment extends Fragment {
                                         // All four fields are required. If any is missing, the
                                         // T-score block is left out without notice.
                                         if (images_obj.has("tscore") && images_obj.has("result") && images_obj.has("resultColor") && images_obj.has("description")) {
-                                            int tscore = images_obj.getInt("tscore");
+                                            double tscore = images_obj.getDouble("tscore");
                                             String result = images_obj.getString("result");
                                             String resultColor = images_obj.getString("resultColor");
                                             String description = images_obj.getString("description");
@@ -169,7 +169,7 @@ public class ImagesReportFragment extends Fragment {
                                             tv_tscore.setTextColor(Color.BLACK);
                                             tv_tscore.setTextSize(18.0f);
                                             tv_tscore.setPadding(0, 5, 0, 5);
-                                            tv_tscore.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                                            tv_tscore.getPaint().setFlags(tv_tscore.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                             content.addView(tv_tscore);
 
                                             TextView tv_result = new TextView(mActivity);
@@ -308,16 +308,15 @@ public class ImagesReportFragment extends Fragment {
             String content_html = "";
             for (int i = 0; i < reports.length(); i++) {
                 Log.i("ORM", "onComplete: reports pdf => " + reports.get(i).toString());
-                // An empty entry discards every link built so far. For example, ["a.pdf", "",
-                // "b.pdf"] yields only the b.pdf link.
+                // An empty entry is skipped. For example, ["a.pdf", "", "b.pdf"] yields the a.pdf
+                // and b.pdf links.
                 if (reports.get(i).toString().equals("")) {
-                    content_html = "";
+                    continue;
                 } else {
                     content_html += "<a href='" + reports.get(i).toString() + "'><img class='imgHalf' src='https://clinic-portal.example/wp-content/themes/clinic/images/PDFicon.jpeg' /></a>";
                 }
             }
-            // With all entries empty, or a trailing empty entry, the tips are shown in place of
-            // links.
+            // With no entries, or only empty ones, the tips are shown in place of links.
             if (!content_html.equals("")) {
                 ScreeningReportFragment.addWebView(content_html, content, mActivity);
             } else {

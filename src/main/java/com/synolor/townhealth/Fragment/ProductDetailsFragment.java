@@ -107,7 +107,7 @@ public class ProductDetailsFragment extends Fragment{
                             shopping_item_regprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                         progressBar.setVisibility(View.GONE);
-                        shopping_item_webview.loadData(Utils.formatHTML(product.getString("desc"),18), "text/html; charset=UTF-8", null);
+                        shopping_item_webview.loadDataWithBaseURL(null, Utils.formatHTML(product.getString("desc"),18), "text/html", "UTF-8", null);
                         WebSettings ws =  shopping_item_webview.getSettings();
                         ws.setJavaScriptEnabled(true);//让WebView能够执行javaScript
                         ws.setLoadsImagesAutomatically(true);//让WebView支持可以执行图片
@@ -154,6 +154,7 @@ public class ProductDetailsFragment extends Fragment{
                                     contentValues.put("count",Integer.parseInt(shopping_item_count.getText().toString())+count);
                                     db.update(TB_NAME,contentValues,"productId="+id+" and userId="+sp.getInt("user_id",0), null);
                                 }
+                                c.close();
                                 db.close();
                                 helper.close();
                                 ProductDetailsFragment.ProductDetailsFragmentListener pdfl = (ProductDetailsFragment.ProductDetailsFragmentListener) mActivity;
@@ -173,6 +174,9 @@ public class ProductDetailsFragment extends Fragment{
                                 });
                             }
                             else{
+                                c.close();
+                                db.close();
+                                helper.close();
                                 Toast.makeText(mActivity,"添加到購物車失敗，請輸入正確的數量",Toast.LENGTH_SHORT).show();
                             }
 
@@ -187,7 +191,8 @@ public class ProductDetailsFragment extends Fragment{
             shopping_item_reduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int num = Integer.parseInt(shopping_item_count.getText().toString());
+                    // An emptied field counts as 0.
+                    int num = shopping_item_count.length() == 0 ? 0 : Integer.parseInt(shopping_item_count.getText().toString());
                     if(num>1){
                         shopping_item_count.setText(num-1 + "");}
                     else{
@@ -198,7 +203,7 @@ public class ProductDetailsFragment extends Fragment{
             shopping_item_plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int num = Integer.parseInt(shopping_item_count.getText().toString());
+                    int num = shopping_item_count.length() == 0 ? 0 : Integer.parseInt(shopping_item_count.getText().toString());
                     shopping_item_count.setText(num+1+"");
                 }
             });

@@ -185,27 +185,35 @@ public class ProductsFragment extends Fragment {
     private void getProductsByCategory(final String URLPath,final String category){
         // A fresh list is created for every request, so the handlers that call clear() before this
         // only empty the previous page's list. The whole category is fetched again on every page
-        // change, and only the slice for currentPage is shown.
-        productBeanList = new ArrayList<>();
+        // change, and only the slice for currentPage is shown. A reply to a request that a newer
+        // one has replaced is dropped.
+        final List<ProductBean> requestList = new ArrayList<>();
+        productBeanList = requestList;
         new JSONResponse(mActivity, URLPath, category, new JSONResponse.onComplete() {
             @Override
             public void onComplete(JSONObject json) {
                 Log.i("ORM", "onComplete: product = " + json);
+                if (requestList != productBeanList) {
+                    return;
+                }
                 try {
                     JSONArray productsArray = json.getJSONArray("products");
                     for(int i = 0; i < productsArray.length(); i++){
-                        ProductBean productBean = new ProductBean();
-                        JSONObject jsonObject = productsArray.getJSONObject(i);
-                        // Only the first entry of "image" is kept. A missing or empty array
-                        // throws, which ends the loop and keeps only the products parsed before
-                        // it.
-                        productBean.productImg = jsonObject.getJSONArray("image").getString(0);
-                        productBean.productId = jsonObject.getInt("ID");
-                        productBean.productName = jsonObject.getString("name");
-                        // get().toString() accepts price values sent as either numbers or strings.
-                        productBean.productPrice = jsonObject.get("price").toString();
-                        productBean.productRegprice = jsonObject.get("regprice").toString();
-                        productBeanList.add(productBean);
+                        try {
+                            ProductBean productBean = new ProductBean();
+                            JSONObject jsonObject = productsArray.getJSONObject(i);
+                            // Only the first entry of "image" is kept. A product with a missing
+                            // or empty array, or without another field, is left out.
+                            productBean.productImg = jsonObject.getJSONArray("image").getString(0);
+                            productBean.productId = jsonObject.getInt("ID");
+                            productBean.productName = jsonObject.getString("name");
+                            // get().toString() accepts price values sent as either numbers or strings.
+                            productBean.productPrice = jsonObject.get("price").toString();
+                            productBean.productRegprice = jsonObject.get("regprice").toString();
+                            productBeanList.add(productBean);
+                        }catch (JSONException e){
+                            e.printStackTrace();
+                        }
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -415,7 +423,7 @@ public class ProductsFragment extends Fragment {
         // pagination row as footer.
         adapter = new ProductsAdapter(mActivity, mList);
         TextView headerView = new TextView(mActivity);
-        headerView.setText("Showing " + (startIndex + 1) +"-" + (endIndex + 1) + " of " + list.size() + " results");
+        headerView.setText("Showing " + (list.isEmpty() ? 0 : startIndex + 1) +"-" + (endIndex + 1) + " of " + list.size() + " results");
         headerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         headerView.setPadding(30, 8, 8, 0);
         adapter.setHeaderView(headerView);

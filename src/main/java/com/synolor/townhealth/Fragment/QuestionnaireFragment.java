@@ -47,8 +47,8 @@ public class QuestionnaireFragment extends Fragment {
     private QuestionnaireBean questionnaireBean,questionnaireBean_part3;
 
     /**
-     * The initial load appends to these two lists and nothing here clears them. refreshQuestion
-     * builds its own fresh lists instead of reusing them.
+     * The initial load empties these two lists, then appends to them, so a recreated view does not
+     * show its questions twice. refreshQuestion builds its own fresh lists instead of reusing them.
      */
     List<QuestionnaireBean> questionnaireBeanList = new ArrayList<>(),questionnaireBeanList3 = new ArrayList<>();
 
@@ -102,6 +102,8 @@ public class QuestionnaireFragment extends Fragment {
         new JSONResponse(mActivity, URL, "userid=" + userid + "&bookingid=" + bookingid +"&labID=" + labID, new JSONResponse.onComplete() {
             @Override
             public void onComplete(JSONObject json) {
+                questionnaireBeanList.clear();
+                questionnaireBeanList3.clear();
                 try {
                     info_JsonArray = new JSONArray();
                     family_JsonArray = new JSONArray();
@@ -331,10 +333,15 @@ public class QuestionnaireFragment extends Fragment {
                         // Each personal row is added even when it carries only question and type.
                         Listafter2.add(questionnaireBean_part3);
                     }
-                    // The new adapter gets no SaveDataListener here, unlike the one created in
-                    // initView.
+                    // The new adapter reloads after a save, like the one created in initView.
                     adapter = new QuestionnaireAdapter(mActivity, userid, bookingid,labID, Listafter1, Listafter2);
                     ques_content.setAdapter(adapter);
+                    adapter.setOnSaveDataListener(new QuestionnaireAdapter.SaveDataListener() {
+                        @Override
+                        public void SaveData() {
+                            refreshQuestion();
+                        }
+                    });
                     adapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {

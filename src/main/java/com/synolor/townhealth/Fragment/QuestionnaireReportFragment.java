@@ -222,8 +222,9 @@ public class QuestionnaireReportFragment extends Fragment {
                 Log.i("ORM", "x=====" + x);
                 String current_key = reco_keys.next().toString();
                 if (!current_key.equals("mental")) {
-                    // A key whose value is not an object, or that lacks label, result, desc or
-                    // upsell, throws and stops every later key. Lists already added stay.
+                    // A key whose value is not an object, or that lacks label, result or desc,
+                    // throws and stops every later key. Lists already added stay. An upsell that
+                    // is not an object (such as an empty array) is left out.
                     JSONObject reco_obj = reco.getJSONObject(current_key);
 
                     ReportCommonBean reportCommonBean = new ReportCommonBean();
@@ -234,7 +235,7 @@ public class QuestionnaireReportFragment extends Fragment {
                     reportCommonBean.result = reco_obj.getString("result");
                     reportCommonBean.desc = reco_obj.getString("desc");
 
-                    if (reco_obj.getJSONObject("upsell").length() != 0 || !reco_obj.getJSONObject("upsell").toString().equals("")) {
+                    if (reco_obj.optJSONObject("upsell") != null) {
                         reportCommonBean.jsonObject = reco_obj.getJSONObject("upsell");
                     }
 

@@ -56,7 +56,7 @@ public class ReportFragment extends Fragment {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean flag = false;
-                    if (event.getAction() == 4) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // The null check only covers a detached fragment. A host that does not
                         // implement the interface throws ClassCastException.
                         ReportFragmentListener rfl = (ReportFragmentListener) mActivity;
@@ -64,8 +64,8 @@ public class ReportFragment extends Fragment {
                         if (rfl != null) {
                             rfl.showTopBar();
                         }
-
-                        flag = true;
+                        // flag stays false, so the activity's back handling still closes the
+                        // report.
                     }
 
                     return flag;

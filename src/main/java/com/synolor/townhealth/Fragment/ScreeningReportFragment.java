@@ -301,20 +301,18 @@ public class ScreeningReportFragment extends Fragment {
 
                         //Visia
                         addItemTitle("Visia", screen_content, true, mActivity);
-                        // "visia" is read without a has() check. If it is absent, getJSONObject
-                        // throws, and Spirometer and the suggestions are not drawn.
-                        if(screen.getJSONObject("visia").has("report") && screen.getJSONObject("visia").getJSONArray("report").length() > 0){
+                        // A report without "visia" shows the title alone, like one without a
+                        // "report" in it.
+                        if(screen.has("visia") && screen.getJSONObject("visia").has("report") && screen.getJSONObject("visia").getJSONArray("report").length() > 0){
 
                             JSONArray visia_reports = screen.getJSONObject("visia").getJSONArray("report");
                             String htmlVisia = "";
                             for(int i=0; i<visia_reports.length(); i++){
                                 //visia pdf
                                 Log.i("ORM", "onComplete: visia pdf => " + visia_reports.get(i).toString());
-                                // An empty entry clears the links built so far, so only the
-                                // entries after the last empty one are shown. An empty last entry
-                                // leaves the placeholder.
+                                // An empty entry is skipped; the links around it are kept.
                                 if(visia_reports.get(i).toString().equals("")){
-                                    htmlVisia = "";
+                                    continue;
                                 }else{
                                     htmlVisia += "<a href='"+visia_reports.get(i).toString()+"'>"+"<img class='imgHalf' src='https://health-report.example/wp-content/themes/site/images/PDFicon.jpeg' />"+"</a>";
                                 }
@@ -389,9 +387,8 @@ public class ScreeningReportFragment extends Fragment {
         item_values.setLineSpacing(0, 1.5f);
         item_values.setPadding(0, 10, 0 ,0);
         if(underline){
-            // setFlags replaces the paint's whole flag set with only the underline flag, not
-            // adding to the flags already set.
-            item_values.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // Underline is added to the paint's other flags.
+            item_values.getPaint().setFlags(item_values.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
         linearLayout.addView(item_values);
@@ -412,7 +409,7 @@ public class ScreeningReportFragment extends Fragment {
         item_values.setLineSpacing(0, 1.5f);
         item_values.setPadding(0, 10, 0 ,0);
         if(underline){
-            item_values.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            item_values.getPaint().setFlags(item_values.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
         linearLayout.addView(item_values);
@@ -550,9 +547,9 @@ public class ScreeningReportFragment extends Fragment {
         }else{
             htmlstr = Utils.formatHTML(descHTML, 18);
         }
-        // The content goes in as a data payload with the charset in the MIME type. Relative links
+        // The content goes in as UTF-8 text, so "#" or "%" in it stays as written. Relative links
         // in descHTML have no base URL to resolve against.
-        webView.loadData(htmlstr,"text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, htmlstr, "text/html", "UTF-8", null);
         WebSettings ws = webView.getSettings();
         // JavaScript is enabled for the server-supplied HTML, so any script in the description
         // runs.
@@ -647,9 +644,8 @@ public class ScreeningReportFragment extends Fragment {
                         }
 
                         if(reco_obj.has("result") && !(reco_obj.get("result").toString().equals(""))) {
-                            // This reads "color" with getString, so a non-empty "result" requires
-                            // a "color" key or the parse stops.
-                            addNewTextView(linearLayout, reco_obj.getString("result"), reco_obj.getString("color"), 18, false, context);
+                            // The result takes the same colour as the values, black without one.
+                            addNewTextView(linearLayout, reco_obj.getString("result"), value_color, 18, false, context);
                         }
 
                         // The WebView is added even when str_descs is empty, so every card carries
@@ -657,7 +653,9 @@ public class ScreeningReportFragment extends Fragment {
                         addWebView(str_descs, linearLayout, context);
 
                         //upsell
-                        if(reco_obj.has("upsell") && !(reco_obj.get("upsell").toString().equals(""))) { //upsell存在
+                        // An empty upsell may come as "" or as an empty array; only an object has
+                        // sections.
+                        if(reco_obj.optJSONObject("upsell") != null) { //upsell存在
 
                             JSONObject upsell = reco_obj.getJSONObject("upsell");
 
