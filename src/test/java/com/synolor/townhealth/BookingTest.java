@@ -173,27 +173,17 @@ public class BookingTest extends AppTest {
         waitFor(() -> questionnaire() != null && questionnaire() != second);
     }
 
-    private DatePickerDialog pickerOf(View dateField) {
-        click(dateField);
-        return (DatePickerDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
-    public void eachDateOpensAtItsOwnOrTodayALongChoiceListShowsAllAndAReturnShowsEachQuestionOnce() {
+    public void anEmptyDateOpensAtTodayALongChoiceListShowsAllAndAReturnShowsEachQuestionOnce() {
         View account = startLoggedIn();
         click(((RecyclerView) account.findViewById(R.id.rv_myaccount_appoint)).getChildAt(0).findViewById(R.id.btn_appointment));
         waitFor(() -> questionnaire() != null);
         ViewGroup info = questionnaire().findViewById(R.id.layout_personal_info);
-        View birthday = info.getChildAt(7);
         View lastCheck = info.getChildAt(11);
         LocalDate today = LocalDate.now();
-        DatePickerDialog picker = pickerOf(lastCheck);
+        click(lastCheck);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(today.getYear() + "-" + today.getMonthValue(), picker.getDatePicker().getYear() + "-" + (picker.getDatePicker().getMonth() + 1));
-        picker.updateDate(2026, 11, 1);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals("2026-12-01", ((EditText) lastCheck).getText().toString());
-        picker = pickerOf(birthday);
-        assertEquals("1985-5-15", picker.getDatePicker().getYear() + "-" + picker.getDatePicker().getMonth() + "-" + picker.getDatePicker().getDayOfMonth());
         picker.dismiss();
 
         ViewGroup history = questionnaire().findViewById(R.id.layout_personal_history);

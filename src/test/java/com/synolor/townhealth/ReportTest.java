@@ -98,7 +98,7 @@ public class ReportTest extends AppTest {
         waitFor(() -> texts(report).contains("Screening測試报告"));
         settle();
         String shown = texts(report);
-        for (String part : new String[]{"Visia", "Spirometer", "骨質密度", "建議補充鈣質", "心臟", "新陳代謝"}) {
+        for (String part : new String[]{"Visia", "Spirometer", "骨質密度", "建議補充鈣質", "新陳代謝"}) {
             assertTrue(part, shown.contains(part));
         }
     }

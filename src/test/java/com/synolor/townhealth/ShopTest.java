@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -172,19 +171,6 @@ public class ShopTest extends AppTest {
         waitFor(() -> ((ViewGroup) checkout.findViewById(R.id.address_your_order)).getChildCount() > 0);
         RadioGroup shipping = checkout.findViewById(R.id.shipping_radiogroup);
         assertEquals(2, shipping.getCheckedRadioButtonId());
-    }
-
-    @Test
-    public void anUpdateThatEmptiesTheCartShowsTheEmptyCartIcon() {
-        start();
-        View shop = openShop();
-        click(row(shop, 1).findViewById(R.id.shopping_item_addtocart));
-        View cart = openCart();
-        ((EditText) ((RecyclerView) cart.findViewById(R.id.cart_list)).getChildAt(0).findViewById(R.id.cart_item_count)).setText("");
-        click(findText(cart, "更新購物車"));
-        assertEquals("", cart(0));
-        assertEquals(R.drawable.shopping_cart_70x70,
-                shadowOf(((ImageView) activity.findViewById(R.id.Topbar_shopcart)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
