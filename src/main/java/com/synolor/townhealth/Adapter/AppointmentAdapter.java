@@ -130,9 +130,6 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
         @Override
         public void onClick(final View v) {
            if(AppointmentBeanList.get(position).status.equals("確定")){
-               String str_cancel = "action=cancel&" +
-                       "userid=" + user_id + "&" +
-                       "bookingid=" + bookingid;
                // The context must implement ToQuestionnaireListener, otherwise the cast throws
                // ClassCastException. The null check only covers a null context.
                MyAccountFragment.ToQuestionnaireListener tomyaccount = (MyAccountFragment.ToQuestionnaireListener) context;

@@ -126,7 +126,6 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                             if (TextUtils.isEmpty(s)) {
                                 part1_value[info_cursor] = "";
                             } else {
-                                String et_text = et.getText().toString();
                                 part1_value[info_cursor] = et.getText().toString();
                             }
                         }
@@ -1164,7 +1163,7 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
             // The upload always sends both lists in full, whichever of the seven save buttons was
             // pressed.
             QuestionnaireUpload QuesUpload = new QuestionnaireUpload(context, userId, bookingid, labID, questionnaireBeanList, questionnaireBeanList3);
-            QuesUpload.execute(new String[0]);
+            QuesUpload.execute();
             // The listener is called as soon as execute returns. That is only the start of the
             // upload, not its finish.
             if (saveDataListener != null) {

@@ -305,8 +305,8 @@ public class CartFragment extends Fragment{
                             });
                             // The first totals come from the loaded rows. The total adds temp_fees
                             // to the subtotal.
-                            cart_subTotal.setText("$"+Utils.getPrice((double)(finalSum)));
-                            cart_total.setText("$"+Utils.getPrice((double)(finalSum+temp_fees)));
+                            cart_subTotal.setText("$"+Utils.getPrice(finalSum));
+                            cart_total.setText("$"+Utils.getPrice(finalSum+temp_fees));
                             String url = "https://shop.example/app/app-get-woocommerce/";
                             // The user id is sent with the request. The reply's "shipping" array
                             // fills the shipping radio group.
