@@ -193,10 +193,10 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                         @Override
                         public void onClick(View v) {
                             // The picker opens at this question's own date, or at today.
-                            int[] str_date = pickerDate(et_date.getText().toString());
-                            int year = str_date[0];
-                            int month = str_date[1];
-                            int day = str_date[2];
+                            int[] date = pickerDate(et_date.getText().toString());
+                            int year = date[0];
+                            int month = date[1];
+                            int day = date[2];
                             Log.i("ORM", "year=" + year + "....month=" + month + "....day=" + day);
                             DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                                 @Override
@@ -235,10 +235,10 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if (hasFocus) {
-                                int[] str_date = pickerDate(et_date.getText().toString());
-                                int year = str_date[0];
-                                int month = str_date[1];
-                                int day = str_date[2];
+                                int[] date = pickerDate(et_date.getText().toString());
+                                int year = date[0];
+                                int month = date[1];
+                                int day = date[2];
                                 Log.i("ORM", "focus change year=" + year + "....month=" + month + "....day=" + day);
                                 DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                                     @Override

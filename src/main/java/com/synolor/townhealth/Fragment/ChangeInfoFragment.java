@@ -218,13 +218,13 @@ public class ChangeInfoFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            final String str_phone_namecn = nameCN.getText().toString();
-            final String str_phone_nameeng = nameENG.getText().toString();
-            final String str_phone_email = email.getText().toString();
+            final String str_namecn = nameCN.getText().toString();
+            final String str_nameeng = nameENG.getText().toString();
+            final String str_email = email.getText().toString();
 
             // Same rule as for passwords: all three are required, and only the first empty one is
             // marked.
-            if (!TextUtils.isEmpty(str_phone_namecn) && !TextUtils.isEmpty(str_phone_nameeng) && !TextUtils.isEmpty(str_phone_email)) {
+            if (!TextUtils.isEmpty(str_namecn) && !TextUtils.isEmpty(str_nameeng) && !TextUtils.isEmpty(str_email)) {
                 AlertDialog alertDialog = new AlertDialog.Builder(mActivity)
                         .setIcon(android.R.drawable.ic_dialog_info)//提示標志
                         .setTitle("提示")//提示標題
@@ -237,7 +237,7 @@ public class ChangeInfoFragment extends Fragment {
                                 loading = ProgressDialog.show(mActivity, mActivity.getResources().getString(R.string.pleasewait), mActivity.getResources().getString(R.string.uploading), true, true);
                                 new JSONResponse(mActivity,
                                         URL,
-                                        "action=update&userid=" + userId + "&name_en=" + Uri.encode(str_phone_nameeng) + "&name_zh=" + Uri.encode(str_phone_namecn) + "&email=" + Uri.encode(str_phone_email),
+                                        "action=update&userid=" + userId + "&name_en=" + Uri.encode(str_nameeng) + "&name_zh=" + Uri.encode(str_namecn) + "&email=" + Uri.encode(str_email),
                                         new JSONResponse.onComplete() {
                                             @Override
                                             public void onComplete(JSONObject json) {
@@ -260,11 +260,11 @@ public class ChangeInfoFragment extends Fragment {
                         .create();//創建提示框
                 alertDialog.show();
             } else {
-                if (TextUtils.isEmpty(str_phone_namecn)) {
+                if (TextUtils.isEmpty(str_namecn)) {
                     nameCN.setError("資料不能為空");
-                } else if (TextUtils.isEmpty(str_phone_nameeng)) {
+                } else if (TextUtils.isEmpty(str_nameeng)) {
                     nameENG.setError("資料不能為空");
-                } else if (TextUtils.isEmpty(str_phone_email)) {
+                } else if (TextUtils.isEmpty(str_email)) {
                     email.setError("資料不能為空");
                 }
             }

@@ -224,6 +224,6 @@ public class MyAccountFragment extends Fragment {
     }
 
     public interface ToQuestionnaireListener {
-        public void ToQuestionnaire(int ReportNo,int NoOfTest,int test_id);
+        public void ToQuestionnaire(int userid,int bookingid,int labID);
     }
 }

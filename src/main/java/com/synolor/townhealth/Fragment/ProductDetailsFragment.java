@@ -62,9 +62,9 @@ public class ProductDetailsFragment extends Fragment{
         /**判断是否已有布局可以直接使用*/
         if (view != null) {
             //判断是否有父节点
-            ViewGroup parento = (ViewGroup) view.getParent();
-            if (parento != null) {
-                parento.removeView(view);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
             }
             return view;
         }

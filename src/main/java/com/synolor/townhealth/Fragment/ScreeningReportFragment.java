@@ -232,62 +232,62 @@ public class ScreeningReportFragment extends Fragment {
                         // When "caspro" is present, "report" must be an array and "desc1" and
                         // "data" must exist.
                         if(screen.has("caspro")) {
-                            JSONObject carpro = screen.getJSONObject("caspro");
+                            JSONObject caspro = screen.getJSONObject("caspro");
 
-                            //carpro圖片
-                            JSONArray carpro_reports = carpro.getJSONArray("report");
-                            String caspros[] = new String[carpro_reports.length()];
-                            for(int i=0; i<carpro_reports.length(); i++){
-                                caspros[i] = carpro_reports.get(i).toString();
+                            //caspro圖片
+                            JSONArray caspro_reports = caspro.getJSONArray("report");
+                            String caspros[] = new String[caspro_reports.length()];
+                            for(int i=0; i<caspro_reports.length(); i++){
+                                caspros[i] = caspro_reports.get(i).toString();
                             }
                             // Every image gets the full caspros array, so tapping any one opens a
                             // gallery over all the Caspro reports.
-                            for(int i=0; i<carpro_reports.length(); i++){
-                                addImageViewGallery(carpro_reports.get(i).toString(), screen_content, mActivity, caspros);
+                            for(int i=0; i<caspro_reports.length(); i++){
+                                addImageViewGallery(caspro_reports.get(i).toString(), screen_content, mActivity, caspros);
                             }
 
-                            //carpro description
+                            //caspro description
                             TextView caspro_desc = new TextView(mActivity);
-                            caspro_desc.setText(Utils.showHTMLContent(carpro.getString("desc1"), 0));
+                            caspro_desc.setText(Utils.showHTMLContent(caspro.getString("desc1"), 0));
                             caspro_desc.setTextColor(Color.BLACK);
                             screen_content.addView(caspro_desc);
 
-                            //carpro項目
-                            Iterator carpro_data_keys = carpro.getJSONObject("data").keys();
+                            //caspro項目
+                            Iterator caspro_data_keys = caspro.getJSONObject("data").keys();
                             // desc1 is shown above the items, so the extra descriptions start at
                             // desc2. Each one is placed after the next non-desc item in keys()
                             // order. Numbering stops at the first gap, so a missing desc3 also
                             // hides desc4 and later ones.
                             int i = 2;
-                            while (carpro_data_keys.hasNext()){
-                                String data_key = carpro_data_keys.next().toString();
+                            while (caspro_data_keys.hasNext()){
+                                String data_key = caspro_data_keys.next().toString();
 
                                 // Keys like desc, desc1 and desc2 inside "data" are skipped rather
                                 // than treated as items. Every other key must map to an object
                                 // with "label", "color", "desc" and either "value" or "level", or
                                 // the parse stops.
                                 if(!data_key.matches("desc\\d*")){
-                                    JSONObject carpro_data_item = carpro.getJSONObject("data").getJSONObject(data_key);
+                                    JSONObject caspro_data_item = caspro.getJSONObject("data").getJSONObject(data_key);
 
-                                    View carpro_data = inflater.inflate(R.layout.item_screen_caspro, null);
-                                    TextView key = carpro_data.findViewById(R.id.key);
-                                    TextView label = carpro_data.findViewById(R.id.label);
-                                    TextView value = carpro_data.findViewById(R.id.value);
-                                    TextView desc = carpro_data.findViewById(R.id.desc);
+                                    View caspro_data = inflater.inflate(R.layout.item_screen_caspro, null);
+                                    TextView key = caspro_data.findViewById(R.id.key);
+                                    TextView label = caspro_data.findViewById(R.id.label);
+                                    TextView value = caspro_data.findViewById(R.id.value);
+                                    TextView desc = caspro_data.findViewById(R.id.desc);
 
                                     key.setText(data_key);
-                                    label.setText(carpro_data_item.getString("label"));
-                                    if(carpro_data_item.has("value")){
-                                        value.setText(Html.fromHtml(String.format("<font color=\"%s\">%s</font>", carpro_data_item.getString("color"), carpro_data_item.getString("value"))));
+                                    label.setText(caspro_data_item.getString("label"));
+                                    if(caspro_data_item.has("value")){
+                                        value.setText(Html.fromHtml(String.format("<font color=\"%s\">%s</font>", caspro_data_item.getString("color"), caspro_data_item.getString("value"))));
                                     }else{
-                                        value.setText(Html.fromHtml(String.format("<font color=\"%s\">%s</font>", carpro_data_item.getString("color"), carpro_data_item.getString("level"))));
+                                        value.setText(Html.fromHtml(String.format("<font color=\"%s\">%s</font>", caspro_data_item.getString("color"), caspro_data_item.getString("level"))));
                                     }
-                                    desc.setText(Utils.showHTMLContent(carpro_data_item.getString("desc"), 0));
+                                    desc.setText(Utils.showHTMLContent(caspro_data_item.getString("desc"), 0));
 
-                                    screen_content.addView(carpro_data);
+                                    screen_content.addView(caspro_data);
 
-                                    if(carpro.has("desc"+i)){
-                                        addWebView(carpro.getString("desc"+i), screen_content, mActivity);
+                                    if(caspro.has("desc"+i)){
+                                        addWebView(caspro.getString("desc"+i), screen_content, mActivity);
                                         i+=1;
                                     }
 
