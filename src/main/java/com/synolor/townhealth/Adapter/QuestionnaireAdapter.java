@@ -49,7 +49,6 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
     private String[] part3_value;
     private int userId, bookingid, labID;
     private String gender = "";
-    private String current_date = "";
     private int default_check = 0;
 
     private LinearLayout ll_personalinfo;
@@ -186,9 +185,6 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                     final EditText et_date = new EditText(context);
                     et_date.setText(questionnaireBeanList.get(i).answer);
                     et_date.setInputType(InputType.TYPE_NULL);
-                    // current_date is a single field shared by all date questions, so the
-                    // picker reads this question's own field instead.
-                    current_date = questionnaireBeanList.get(info_cursor).answer;
                     et_date.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -207,18 +203,14 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                                     if (monthOfYear >= 9) {
                                         if (dayOfMonth >= 10) {
                                             et_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                                            current_date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                                         } else {
                                             et_date.setText(year + "-" + (monthOfYear + 1) + "-0" + dayOfMonth);
-                                            current_date = year + "-" + (monthOfYear + 1) + "-0" + dayOfMonth;
                                         }
                                     } else {
                                         if (dayOfMonth >= 10) {
                                             et_date.setText(year + "-0" + (monthOfYear + 1) + "-" + dayOfMonth);
-                                            current_date = year + "-0" + (monthOfYear + 1) + "-" + dayOfMonth;
                                         } else {
                                             et_date.setText(year + "-0" + (monthOfYear + 1) + "-0" + dayOfMonth);
-                                            current_date = year + "-0" + (monthOfYear + 1) + "-0" + dayOfMonth;
                                         }
 
                                     }
@@ -246,18 +238,14 @@ public class QuestionnaireAdapter extends RecyclerView.Adapter<QuestionnaireAdap
                                         if (monthOfYear >= 9) {
                                             if (dayOfMonth >= 10) {
                                                 et_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                                                current_date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                                             } else {
                                                 et_date.setText(year + "-" + (monthOfYear + 1) + "-0" + dayOfMonth);
-                                                current_date = year + "-" + (monthOfYear + 1) + "-0" + dayOfMonth;
                                             }
                                         } else {
                                             if (dayOfMonth >= 10) {
                                                 et_date.setText(year + "-0" + (monthOfYear + 1) + "-" + dayOfMonth);
-                                                current_date = year + "-0" + (monthOfYear + 1) + "-" + dayOfMonth;
                                             } else {
                                                 et_date.setText(year + "-0" + (monthOfYear + 1) + "-0" + dayOfMonth);
-                                                current_date = year + "-0" + (monthOfYear + 1) + "-0" + dayOfMonth;
                                             }
 
                                         }
